@@ -12,7 +12,7 @@ import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.AppConfigListener
-import unnamed.LogUtil
+import unnamed.LogUtils
 import unnamed.OaidHelper
 import unnamed.SpUtils
 import unnamed.dealAppCert
@@ -163,19 +163,19 @@ internal object AppInitModel: AppConfigListener {
                 // startTime is set right before loading so onSuccess and onFail can log the
                 // elapsed milliseconds.
                 startTime = System.currentTimeMillis()
-                LogUtil.log(TAG,"init appConfig start")
+                LogUtils.d(TAG,"init appConfig start")
                 appConfigModel.loadData()
             }
             fetchUmengOaid(context)
         }else{
             startTime = System.currentTimeMillis()
-            LogUtil.log(TAG,"init appConfig start")
+            LogUtils.d(TAG,"init appConfig start")
             appConfigModel.loadData()
         }
     }
 
     override fun onSuccess(status: Int, message: String?) {
-        LogUtil.log(TAG,"init appConfig over true ${System.currentTimeMillis() - startTime}ms")
+        LogUtils.d(TAG,"init appConfig over true ${System.currentTimeMillis() - startTime}ms")
         initializing = false
         logError("appConfig onSuccess $status $message")
         // On success the bean comes from AppConfigModel.mAppConfigBean; a null message is posted
@@ -184,7 +184,7 @@ internal object AppInitModel: AppConfigListener {
     }
 
     override fun onFail(status: Int, message: String?) {
-        LogUtil.log(TAG,"init appConfig over false ${System.currentTimeMillis() - startTime}ms")
+        LogUtils.d(TAG,"init appConfig over false ${System.currentTimeMillis() - startTime}ms")
         initializing = false
         logError("appConfig onFail $status $message")
         appConfigResult.postValue(Triple(null,status,message?:""))

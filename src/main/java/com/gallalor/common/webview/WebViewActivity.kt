@@ -172,24 +172,24 @@ class WebViewActivity : BaseNoDbActivity<BaseViewModel>(), WebLoadingListener {
 
     private fun setStatusBarColored() {
         ImmersionBar.with(this)
-            .ᆵ(R.color.mainColor)
-            .శ(true)
-            .ࠚ(true)
-            .Ⴤ("#ffffff")
-            .Ꮴ("#ffffff")
-            .လ(false, .2f)
-            .ݐ()
+            .statusBarColor(R.color.mainColor)
+            .fitsSystemWindows(true)
+            .keyboardEnable(true)
+            .navigationBarColor("#ffffff")
+            .barColorTransform("#ffffff")
+            .statusBarDarkFont(false, .2f)
+            .init()
     }
 
     private fun setStatusBarWhite() {
         ImmersionBar.with(this)
-            .Ⴅ("#ffffff")
-            .శ(true)
-            .ࠚ(true)
-            .Ⴤ("#ffffff")
-            .Ꮴ("#ffffff")
-            .လ(true, .2f)
-            .ݐ()
+            .statusBarColor("#ffffff")
+            .fitsSystemWindows(true)
+            .keyboardEnable(true)
+            .navigationBarColor("#ffffff")
+            .barColorTransform("#ffffff")
+            .statusBarDarkFont(true, .2f)
+            .init()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -236,7 +236,7 @@ class WebViewActivity : BaseNoDbActivity<BaseViewModel>(), WebLoadingListener {
     }
 
     override fun finish() {
-        EventBus.getDefault().ᑫ(WebViewEvent("Exb-WebViewActivity"))
+        EventBus.getDefault().post(WebViewEvent("Exb-WebViewActivity"))
         super.finish()
     }
 

@@ -15,10 +15,10 @@ class ExitToRetainDialog(
 ) : CenterPopupView(context) {
 
     /**
-     * ත() is called on the dialog before confirmCallback, so the callback always runs after it.
+     * dismiss() is called on the dialog before confirmCallback, so the callback always runs after it.
      */
     private fun confirm(dialog: ExitToRetainDialog) {
-        dialog.ත()
+        dialog.dismiss()
         confirmCallback.invoke()
     }
 

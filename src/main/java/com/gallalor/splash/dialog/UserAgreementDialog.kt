@@ -65,7 +65,7 @@ class UserAgreementDialog(private val mActivity: Activity, private val isShowChe
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_agree -> {
-                // A refused agree returns before ත(), so neither the listener, the stored flag nor
+                // A refused agree returns before dismiss(), so neither the listener, the stored flag nor
                 // the stats event fires.
                 if (!agreed) {
                     ShakeUtils.shake(binding?.checkBox, 0.7f, 1.0f, 10.0f, 1000L)
@@ -84,7 +84,7 @@ class UserAgreementDialog(private val mActivity: Activity, private val isShowChe
         }
         // Reached after cancel and after an accepted agree. Only btnAgree and btnCancel use this
         // listener.
-        ත()
+        dismiss()
     }
 
     private fun onCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -93,7 +93,7 @@ class UserAgreementDialog(private val mActivity: Activity, private val isShowChe
     }
 
     /**
-     * With a null listener, clicks still run ත() and the stats event.
+     * With a null listener, clicks still run dismiss() and the stats event.
      */
     fun setDialogSubmitListener(listener: DialogSubmitListener?) {
         submitListener = listener
@@ -109,12 +109,12 @@ class UserAgreementDialog(private val mActivity: Activity, private val isShowChe
 
             val dialog = UserAgreementDialog(mActivity, showCheck)
             PopupBuilders.create(mActivity)
-                .ᄦ(false)
-                .ະ(false)
-                .ᔍ(false)
-                .ᝰ(false)
-                .ཟ(AppUtils.getScreenWidth(mActivity))
-                .ਦ(AppUtils.getScreenHeight(mActivity))
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .hasShadowBg(false)
+                .moveUpToKeyboard(false)
+                .popupWidth(AppUtils.getScreenWidth(mActivity))
+                .popupHeight(AppUtils.getScreenHeight(mActivity))
                 .asCustom(dialog)
                 .show()
             return dialog

@@ -62,7 +62,7 @@ class UserReAgreementDialog(private val mActivity: Activity, private val isShowC
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_agree -> {
-                // Without a tick, agree shakes the box, shows a toast and returns before ත(), so
+                // Without a tick, agree shakes the box, shows a toast and returns before dismiss(), so
                 // no listener, stored flag or stats event fires.
                 if (!agreed) {
                     ShakeUtils.shake(binding?.checkBox, 0.7f, 1.0f, 10.0f, 1000L)
@@ -81,7 +81,7 @@ class UserReAgreementDialog(private val mActivity: Activity, private val isShowC
         }
         // Runs after cancel and after an accepted agree; only the two buttons are wired to this
         // listener.
-        ත()
+        dismiss()
     }
 
     private fun onCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -103,12 +103,12 @@ class UserReAgreementDialog(private val mActivity: Activity, private val isShowC
 
             val dialog = UserReAgreementDialog(mActivity, showCheck)
             PopupBuilders.create(mActivity)
-                .ᄦ(false)
-                .ະ(false)
-                .ᔍ(false)
-                .ᝰ(false)
-                .ཟ(AppUtils.getScreenWidth(mActivity))
-                .ਦ(AppUtils.getScreenHeight(mActivity))
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .hasShadowBg(false)
+                .moveUpToKeyboard(false)
+                .popupWidth(AppUtils.getScreenWidth(mActivity))
+                .popupHeight(AppUtils.getScreenHeight(mActivity))
                 .asCustom(dialog)
                 .show()
             return dialog

@@ -23,7 +23,7 @@ import com.gallalor.common.utils.ClickThrottle
 import com.gallalor.common.webview.JsInteraction
 import com.gallalor.feed.R
 import com.gallalor.feed.databinding.ActivityFeedWbLayoutBinding
-import com.gallalor.feed.ui.utils.KeyboardHeightWatcher
+import com.gallalor.feed.ui.utils.KeyboardUtils
 import com.gallalor.feed.ui.utils.WebWhiteChecker
 import com.gallalor.feed.ui.web.ExbJsInteraction
 import com.gallalor.feed.ui.web.ExbWebJsHandler
@@ -43,9 +43,9 @@ import me.hgj.jetpackmvvm.ext.view.visible
 import unnamed.AccountHelper
 import unnamed.DisplayUtils
 import unnamed.ExbLog
-import unnamed.JsPageListener
+import unnamed.JsCallback
 import unnamed.JsonChecker
-import unnamed.StatusBarHelper
+import unnamed.StatusBarUtils
 
 @Route(path = "/library_mvvm/MainActivity")
 class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayoutBinding>() {
@@ -203,6 +203,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                     WebViewClient.ERROR_HOST_LOOKUP, WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_TIMEOUT -> {
                         lifecycleScope.launch {
                             if (isActivityInvalid()) return@launch
+                            mDatabind.errorLayout.errorTopLayout.visible()
                         }
                     }
                 }
@@ -256,10 +257,10 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
         val jsInteraction: JsInteraction = ExbJsInteraction()
         // Data from the JS interface is handed to the UI thread before it touches views or starts
         // activities.
-        jsInteraction.setJsDataListener { data ->
+        jsInteraction.setJsMessageListener { data ->
             runOnUiThread { handleJsData(data, this) }
         }
-        jsInteraction.setPageListener(object : JsPageListener() {
+        jsInteraction.setCallback(object : JsCallback {
             override fun onClose() {
                 lifecycleScope.launch {
                     exitActivity()
@@ -274,7 +275,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                 }
             }
 
-            override fun onCloseWithArgs(vararg args: String?) {
+            override fun onClose(vararg args: String?) {
                 lifecycleScope.launch {
                     exitActivity()
                 }
@@ -287,7 +288,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
         ExbWebJsHandler.bind(wv, this)
         // A height above 200 px is reported as keyboard open. The height is clamped at 0 before
         // px-to-dp conversion, so -10 is sent as 0.
-        KeyboardHeightWatcher.watch(this) { height ->
+        KeyboardUtils.observeKeyboardHeight(this) { height ->
             // 键盘高度变化时通知 H5
             wv.loadUrl("javascript:keyUpResize(${height > 200})")
             webView?.loadUrl("javascript:getKeyBoardHeight(${DisplayUtils.pxToDp(this, max(0, height))})")
@@ -301,7 +302,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
     private fun handleJsData(data: String, activity: FeedMainWebActivity) {
         // This exact string is a command. Valid JSON opens the titled web screen, with the title
         // bar only when the title is not blank. Anything else is passed unchanged to
-        // FeedWebActivity.
+        // FeedWebViewActivity.
         if (data == "jumpToDestroyAccount") {
             AccountHelper.jumpToDestroyAccount(activity)
             return
@@ -315,7 +316,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                 activity, url, title, false, title.isNotBlank(), bgColor, titleColor
             )
         } else {
-            FeedWebActivity.start(activity, data)
+            FeedWebViewActivity.startFeedWebView(activity, data, null, false, false)
             activity.overridePendingTransition(R.anim.verify_activity_fade_in, R.anim.verify_activity_fade_out)
         }
     }
@@ -329,7 +330,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
     }
 
     private fun setupStatusBar() {
-        StatusBarHelper.setup(this)
+        StatusBarUtils.setTransparent(this)
     }
 
     private fun restartApp() {

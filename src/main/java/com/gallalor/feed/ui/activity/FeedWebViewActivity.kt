@@ -231,13 +231,13 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
     private fun initImmersionBar() {
         StatusBarUtils.setTransparent(this)
         ImmersionBar.with(this)
-            .Ⴅ(mTitleBgColor)
-            .శ(true)
-            .ࠚ(true)
-            .Ⴤ(mTitleBgColor)
-            .Ꮴ(mTitleBgColor)
-            .လ(false, 0.2f)
-            .ݐ()
+            .statusBarColor(mTitleBgColor)
+            .fitsSystemWindows(true)
+            .keyboardEnable(true)
+            .navigationBarColor(mTitleBgColor)
+            .barColorTransform(mTitleBgColor)
+            .statusBarDarkFont(false, 0.2f)
+            .init()
     }
 
     fun setupStatusBar() {

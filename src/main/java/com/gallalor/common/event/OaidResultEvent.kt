@@ -1,0 +1,4 @@
+package com.gallalor.common.event
+
+/** Posted on EventBus once the OAID lookup has ended. */
+class OaidResultEvent

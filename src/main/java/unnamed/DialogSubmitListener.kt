@@ -1,0 +1,6 @@
+package unnamed
+
+interface DialogSubmitListener {
+    fun onSubmit()
+    fun onCancel()
+}
