@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Stand-in for the app-config server: serves the config JSON file it is given on this machine, at
@@ -14,13 +15,12 @@ class AppConfigServer(private val configFile: File, configUrl: String) {
     private val url = URL(configUrl)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", url.port), 0)
 
-    /** The query of the last request, e.g. "oaid=". */
-    @Volatile
-    var lastQuery: String? = null
+    /** The query of each request, e.g. "oaid=". */
+    val queries = CopyOnWriteArrayList<String>()
 
     init {
         server.createContext(url.path) { exchange ->
-            lastQuery = exchange.requestURI.rawQuery
+            queries += exchange.requestURI.rawQuery
             val found = configFile.isFile
             val body = if (found) configFile.readBytes() else "config file not found".toByteArray()
             exchange.sendResponseHeaders(if (found) 200 else 500, body.size.toLong())

@@ -1,20 +1,25 @@
 package unnamed
 
-import android.animation.ObjectAnimator
-import android.animation.PropertyValuesHolder
 import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationSet
+import android.view.animation.CycleInterpolator
+import android.view.animation.RotateAnimation
+import android.view.animation.ScaleAnimation
 
 object ShakeUtils {
     /**
-     * Shrinks, grows and rocks the view by shakeDegrees either way, once over duration ms.
+     * Pulses the view between scaleSmall and scaleLarge and rocks it by shakeDegrees either way, over duration ms.
      */
     fun shake(view: View?, scaleSmall: Float, scaleLarge: Float, shakeDegrees: Float, duration: Long) {
         view ?: return
-        val scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, scaleSmall, scaleLarge, 1f)
-        val scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, scaleSmall, scaleLarge, 1f)
-        val rotation = PropertyValuesHolder.ofFloat(
-            View.ROTATION, 0f, -shakeDegrees, shakeDegrees, -shakeDegrees, shakeDegrees, 0f
-        )
-        ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY, rotation).setDuration(duration).start()
+        val center = Animation.RELATIVE_TO_SELF
+        val shake = AnimationSet(false)
+        shake.addAnimation(ScaleAnimation(scaleSmall, scaleLarge, scaleSmall, scaleLarge, center, .5f, center, .5f))
+        shake.addAnimation(RotateAnimation(-shakeDegrees, shakeDegrees, center, .5f, center, .5f).apply {
+            interpolator = CycleInterpolator(2f)
+        })
+        shake.duration = duration
+        view.startAnimation(shake)
     }
 }

@@ -57,3 +57,7 @@ fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     else -> emptyList()
 }
+
+/** The web view a screen shows in its container. */
+fun <T : View> webViewIn(activity: Activity, containerId: Int): T =
+    @Suppress("UNCHECKED_CAST") (activity.findViewById<ViewGroup>(containerId).getChildAt(0) as T)

@@ -230,12 +230,14 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
 
     private fun initImmersionBar() {
         StatusBarUtils.setTransparent(this)
+        // A header shown without a colour keeps white bars; ImmersionBar can't parse an empty colour.
+        val barColor = mTitleBgColor.takeUnless { it.isNullOrEmpty() } ?: "#ffffff"
         ImmersionBar.with(this)
-            .statusBarColor(mTitleBgColor)
+            .statusBarColor(barColor)
             .fitsSystemWindows(true)
             .keyboardEnable(true)
-            .navigationBarColor(mTitleBgColor)
-            .barColorTransform(mTitleBgColor)
+            .navigationBarColor(barColor)
+            .barColorTransform(barColor)
             .statusBarDarkFont(false, 0.2f)
             .init()
     }
