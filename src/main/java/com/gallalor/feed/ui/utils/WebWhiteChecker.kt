@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
 import com.gallalor.feed.ui.web.ExbWebView
 
 /**
@@ -12,14 +13,18 @@ import com.gallalor.feed.ui.web.ExbWebView
 object WebWhiteChecker {
     private const val STEP = 4
 
-    /** Renders webView once it is laid out and reports the share of white pixels, 0 to 100. */
+    /**
+     * Renders the activity's content, where webView shows its page, once webView's queue reaches it,
+     * and reports the share of white pixels, 0 to 100.
+     */
     fun checkWhiteRate(activity: Activity, webView: ExbWebView, callback: (Float) -> Unit) {
         webView.post {
-            if (activity.isFinishing || activity.isDestroyed || webView.width == 0 || webView.height == 0) return@post
-            val bitmap = Bitmap.createBitmap(webView.width, webView.height, Bitmap.Config.ARGB_8888)
+            val content = activity.findViewById<View>(android.R.id.content)
+            if (activity.isFinishing || activity.isDestroyed || content.width == 0 || content.height == 0) return@post
+            val bitmap = Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             canvas.drawColor(Color.WHITE)
-            webView.draw(canvas)
+            content.draw(canvas)
             var white = 0
             var total = 0
             for (y in 0 until bitmap.height step STEP) for (x in 0 until bitmap.width step STEP) {

@@ -21,6 +21,7 @@ class ExbWebView(context: Context) : WebView(context) {
     var isFinish = false
 
     private var listener: WebPageListener? = null
+    private var loadProgress = 0
     private var fileChooser: WebFileChooser? = null
 
     init {
@@ -44,6 +45,7 @@ class ExbWebView(context: Context) : WebView(context) {
         }
         webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                loadProgress = newProgress
                 listener?.onProgressChanged(view, newProgress)
             }
 
@@ -52,6 +54,9 @@ class ExbWebView(context: Context) : WebView(context) {
             ): Boolean = fileChooser?.open(callback, params) ?: false
         }
     }
+
+    /** The progress the page last reported. */
+    override fun getProgress(): Int = loadProgress
 
     fun setWebLoadingListener(listener: WebPageListener) {
         this.listener = listener
