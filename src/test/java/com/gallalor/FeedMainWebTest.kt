@@ -153,6 +153,10 @@ class FeedMainWebTest {
         val plain = opened("http://127.0.0.1/b")
         assertEquals("http://127.0.0.1/b", plain.getStringExtra("Url"))
         assertFalse(plain.getBooleanExtra("isShow", true))
+        shadowOf(web(activity)).setCanGoBack(true)
+        js.backPager()
+        idle()
+        assertEquals(1, shadowOf(web(activity)).goBackInvocations)
     }
 
     @Test

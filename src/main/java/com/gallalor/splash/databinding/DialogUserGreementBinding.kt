@@ -4,13 +4,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.databinding.ViewDataBinding
 import com.gallalor.splash.R
 
 /**
  * The binding of dialog_user_greement, as the data binding compiler would write it (no variables).
  */
-class DialogUserGreementBinding(root: View) : ViewDataBinding(null as Any?, root, 0) {
+class DialogUserGreementBinding(root: View) : NoVariableBinding(root) {
     val agreementText: TextView = root.findViewById(R.id.agreement_text)
     val checkGroup: View = root.findViewById(R.id.check_group)
     val checkArea: View = root.findViewById(R.id.check_area)
@@ -18,14 +17,4 @@ class DialogUserGreementBinding(root: View) : ViewDataBinding(null as Any?, root
     val checkAgreementText: TextView = root.findViewById(R.id.check_agreement_text)
     val btnAgree: Button = root.findViewById(R.id.btn_agree)
     val btnCancel: Button = root.findViewById(R.id.btn_cancel)
-
-    init {
-        setRootTag(root)
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun setVariable(variableId: Int, value: Any?) = false
-    override fun executeBindings() = Unit
-    override fun invalidateAll() = Unit
-    override fun hasPendingBindings() = false
 }
