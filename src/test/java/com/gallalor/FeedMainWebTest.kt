@@ -18,6 +18,7 @@ import com.gallalor.splash.SplashActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -153,6 +154,10 @@ class FeedMainWebTest {
         val plain = opened("http://127.0.0.1/b")
         assertEquals("http://127.0.0.1/b", plain.getStringExtra("Url"))
         assertFalse(plain.getBooleanExtra("isShow", true))
+        web(activity).loadUrl("http://other.example/p")
+        js.postMessage("jumpToDestroyAccount")
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
         shadowOf(web(activity)).setCanGoBack(true)
         js.backPager()
         idle()

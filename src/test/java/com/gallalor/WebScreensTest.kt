@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,12 @@ class WebScreensTest {
         js.postMessage("http://127.0.0.1/t")
         idle()
         assertEquals("http://127.0.0.1/t", shadowOf(page).nextStartedActivity.getStringExtra("Url"))
+        web(page).loadUrl("http://other.example/p")
+        js.postMessage("recallAuth")
+        js.postMessage("http://127.0.0.1/t")
+        idle()
+        assertNull(shadowOf(page).nextStartedActivity)
+        assertFalse(page.isFinishing)
         shadowOf(web(page)).downloadListener.onDownloadStart("http://127.0.0.1/f.apk", "", "", "", 1)
         val browser = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1/f.apk", browser.action to browser.dataString)

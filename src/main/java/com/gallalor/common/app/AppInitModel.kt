@@ -99,8 +99,7 @@ internal object AppInitModel: AppConfigListener {
         if (debugLogEnable) Log.d(TAG,"oaid appCert = ${appCert.dealAppCert()}")
         OaidHelper(appCert, object : OaidHelper.OaidCallback {
 
-            // Meant to limit overCallback to one call; later id reports still update oaid and
-            // oaidLiveData.
+            // Limits overCallback to one call; later id reports still update oaid and oaidLiveData.
             private var mInitOaidFinish = false
 
             override fun onIdsValid(oaid: String) {
@@ -108,11 +107,11 @@ internal object AppInitModel: AppConfigListener {
                 oaidLiveData.postValue(oaid)
                 logError("oaid = $oaid")
                 if (!mInitOaidFinish){
+                    mInitOaidFinish = true
                     // MainScope dispatches to the main thread, so overCallback, and with it the
                     // appConfig load, starts there.
                     mainScope.launch {
                         overCallback(oaid)
-                        mInitOaidFinish = true
                         logError("获取oaid成功")
                         org.greenrobot.eventbus.EventBus.getDefault().post(com.gallalor.common.event.OaidResultEvent())
                     }
@@ -123,9 +122,9 @@ internal object AppInitModel: AppConfigListener {
                 AppInitModel.oaid = ""
                 oaidLiveData.postValue("")
                 if (!mInitOaidFinish){
+                    mInitOaidFinish = true
                     mainScope.launch {
                         overCallback("")
-                        mInitOaidFinish = true
                         logError("获取oaid失败")
                         org.greenrobot.eventbus.EventBus.getDefault().post(com.gallalor.common.event.OaidResultEvent())
                     }
@@ -141,7 +140,7 @@ internal object AppInitModel: AppConfigListener {
      * 友盟获取oaid
      */
     private fun fetchUmengOaid(context:Context){
-        UMConfigure.getOaid(context) { logError("友盟oaid = $oaid") }
+        UMConfigure.getOaid(context) { logError("友盟oaid = $it") }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.gallalor.common.webview
 
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import unnamed.JsCallback
 
@@ -47,5 +48,14 @@ open class JsInteraction {
     @JavascriptInterface
     fun postMessage(data: String) {
         messageListener?.invoke(data)
+    }
+
+    companion object {
+        /** True when url has the origin (scheme, host and port) of openedUrl, the page a screen opened. */
+        fun isSameOrigin(url: String?, openedUrl: String?): Boolean {
+            val page = Uri.parse(url ?: return false)
+            val opened = Uri.parse(openedUrl ?: return false)
+            return page.scheme.equals(opened.scheme, true) && page.host.equals(opened.host, true) && page.port == opened.port
+        }
     }
 }

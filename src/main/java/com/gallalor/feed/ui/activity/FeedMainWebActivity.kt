@@ -53,6 +53,9 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
 
     private var pendingUrlLoad: Boolean = false
 
+    /** The URL this screen loaded; only pages on its origin may message the app. */
+    private var openedUrl: String = ""
+
     // ------------------------------------------------------------------
     // 生命周期
     // ------------------------------------------------------------------
@@ -126,6 +129,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
             } else {
                 webView?.invisible()
             }
+            openedUrl = loadUrl
             // The same URL triggers no new load, so onPageFinished will not clear the flag; clear
             // it here.
             if (webView?.url != loadUrl) {
@@ -256,9 +260,9 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
 
         val jsInteraction: JsInteraction = ExbJsInteraction()
         // Data from the JS interface is handed to the UI thread before it touches views or starts
-        // activities.
+        // activities, and is dropped when the page shown left the loaded URL's origin.
         jsInteraction.setJsMessageListener { data ->
-            runOnUiThread { handleJsData(data, this) }
+            runOnUiThread { if (JsInteraction.isSameOrigin(webView?.url, openedUrl)) handleJsData(data, this) }
         }
         jsInteraction.setCallback(object : JsCallback {
             override fun onClose() {

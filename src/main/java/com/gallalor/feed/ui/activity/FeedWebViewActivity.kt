@@ -154,6 +154,8 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
         })
         jsInteraction.setJsMessageListener { data ->
             runOnUiThread {
+                // Only a page on the origin this screen opened may message the app.
+                if (!JsInteraction.isSameOrigin(mWebView?.url, mUrl)) return@runOnUiThread
                 if ("recallAuth" == data)
                     AuthManager.recallAuth(this@FeedWebViewActivity)
                 else if (data.isValidJson()) {
@@ -254,8 +256,9 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
             val mIntent = intent
             if (mIntent != null) {
                 mTitle = mIntent.getStringExtra(Launcher.DATA_TITLE)
-                mTitleBgColor = mIntent.getStringExtra(Launcher.DATA_TITLE_BG_COLOR)
-                mTitleColor = mIntent.getStringExtra(Launcher.DATA_TITLE_COLOR)
+                // A colour that doesn't parse counts as none given.
+                mTitleBgColor = mIntent.getStringExtra(Launcher.DATA_TITLE_BG_COLOR).takeIf { runCatching { Color.parseColor(it) }.isSuccess }
+                mTitleColor = mIntent.getStringExtra(Launcher.DATA_TITLE_COLOR).takeIf { runCatching { Color.parseColor(it) }.isSuccess }
 
                 mType = mIntent.getStringExtra(Launcher.DATA_TASK)
                 ViewTime = mIntent.getIntExtra(Launcher.DATA_VIEW_TIME, 0)
@@ -353,6 +356,8 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
 
     override fun onDestroy() {
         mWebView?.let {
+            mWebViewLayout?.removeView(it)
+            it.destroy()
             mWebView = null
         }
         super.onDestroy();
