@@ -99,7 +99,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                 (webView?.parent as ViewGroup).removeView(webView)
             }
             mDatabind.webContainer.addView(
-                webView, ViewGroup.LayoutParams(-1, -1)
+                webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
             initWebView()
         }
@@ -219,7 +219,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                 // Only a fully loaded page (progress 100) clears history, runs the blank check or
                 // reveals the view.
                 if (wv.progress >= 100) {
-                    if (pendingUrlLoad == true) {
+                    if (pendingUrlLoad) {
                         pendingUrlLoad = false
                         webView?.clearHistory()
                     }
@@ -249,7 +249,7 @@ class FeedMainWebActivity : BaseDbActivity<FeedWebViewModel, ActivityFeedWbLayou
                 }
             }
 
-            override fun onProgressChanged(view: android.webkit.WebView?, newProgress: Int) {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
             }
 
