@@ -6,11 +6,13 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.gallalor.common.bean.AppConfigBean
+import com.gallalor.common.event.OaidResultEvent
 import com.gallalor.common.model.AndroidAppViewModel
 import com.gallalor.common.model.AppConfigModel
 import com.umeng.commonsdk.UMConfigure
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import unnamed.AppConfigListener
 import unnamed.LogUtils
 import unnamed.OaidHelper
@@ -59,19 +61,17 @@ internal object AppInitModel: AppConfigListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //oaid相关
             val appCert = AndroidAppViewModel.appCertificate.value
-            var mObserver : Observer<String>? = null
             when {
                 // When the certificate is not yet set, the observer removes itself on the first
                 // value, so loadOaid runs once; a null value is passed on as "".
                 appCert == null -> {
                     //证书尚未就绪，等待其首次赋值
-                    mObserver = object : Observer<String> {
+                    AndroidAppViewModel.appCertificate.observeForever(object : Observer<String> {
                         override fun onChanged(t: String?) {
                             AndroidAppViewModel.appCertificate.removeObserver(this)
                             loadOaid(context, debugLogEnable, t ?: "", overCallback)
                         }
-                    }
-                    AndroidAppViewModel.appCertificate.observeForever(mObserver)
+                    })
                 }
                 else -> {
                     loadOaid(context, debugLogEnable, appCert, overCallback)
@@ -113,7 +113,7 @@ internal object AppInitModel: AppConfigListener {
                     mainScope.launch {
                         overCallback(oaid)
                         logError("获取oaid成功")
-                        org.greenrobot.eventbus.EventBus.getDefault().post(com.gallalor.common.event.OaidResultEvent())
+                        EventBus.getDefault().post(OaidResultEvent())
                     }
                 }
             }
@@ -126,7 +126,7 @@ internal object AppInitModel: AppConfigListener {
                     mainScope.launch {
                         overCallback("")
                         logError("获取oaid失败")
-                        org.greenrobot.eventbus.EventBus.getDefault().post(com.gallalor.common.event.OaidResultEvent())
+                        EventBus.getDefault().post(OaidResultEvent())
                     }
                 }
             }
