@@ -87,7 +87,7 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
     private var isShow: Boolean = false
     private val TAG = "DT-WebViewActivity"
     private var mType: String? = ""
-    private var ViewTime: Int = 0
+    private var viewTime: Int = 0
     private var hasGot: Boolean = false
     private var mPosition = 0
 
@@ -216,9 +216,9 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
         mWebView?.let {
             if (it.canGoBack()) {
                 Log.e(TAG, "primary-url:${mUrl}");
-                val curLoadUlr = URLDecoder.decode(mWebView?.url);
-                Log.e(TAG, "curLoadUrl:$curLoadUlr");
-                if (mWebView != null && !TextUtils.isEmpty(curLoadUlr) && !TextUtils.isEmpty(mUrl) && mUrl != curLoadUlr) {
+                val curLoadUrl = URLDecoder.decode(mWebView?.url);
+                Log.e(TAG, "curLoadUrl:$curLoadUrl");
+                if (mWebView != null && !TextUtils.isEmpty(curLoadUrl) && !TextUtils.isEmpty(mUrl) && mUrl != curLoadUrl) {
                     mWebView?.goBack();
                 } else {
                     finish();
@@ -261,7 +261,7 @@ class FeedWebViewActivity : BaseNoDbActivity<BaseViewModel>(),
                 mTitleColor = mIntent.getStringExtra(Launcher.DATA_TITLE_COLOR).takeIf { runCatching { Color.parseColor(it) }.isSuccess }
 
                 mType = mIntent.getStringExtra(Launcher.DATA_TASK)
-                ViewTime = mIntent.getIntExtra(Launcher.DATA_VIEW_TIME, 0)
+                viewTime = mIntent.getIntExtra(Launcher.DATA_VIEW_TIME, 0)
                 hasGot = mIntent.getBooleanExtra(Launcher.DATA_HASGOT, false)
                 mUrl = mIntent.getStringExtra(Launcher.DATA_URL)!!.replace("&amp;", "&")
                 isShow = mIntent.getBooleanExtra(Launcher.IS_SHOW, true)
